@@ -1,0 +1,571 @@
+package com.lorroza.lorroza;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.ContextThemeWrapper;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+
+import unnamed.BinderProxyBase;
+import unnamed.CastContextProxy;
+import unnamed.CastContextService;
+import unnamed.CastRuntime;
+import unnamed.CastThreads;
+import unnamed.ChannelHandlerAdapter;
+import unnamed.ImageRef;
+import unnamed.KeyValuePair;
+import unnamed.LoadCommandRequest;
+import unnamed.LoadRequestData;
+import unnamed.MediaClientCallback;
+import unnamed.MediaDetails;
+import unnamed.MutableBoolean;
+import unnamed.ObjectChecks;
+import unnamed.PairMaps;
+import unnamed.ParcelReader;
+import unnamed.PlaybackCommandRequest;
+import unnamed.PlaybackStatus;
+import unnamed.RemoteCastSession;
+import unnamed.RemoteMediaController;
+import unnamed.RouteCallback;
+import unnamed.RouteChooserDialog;
+import unnamed.RouteControllerDialog;
+import unnamed.RouteManager;
+import unnamed.RouteSelector;
+import unnamed.SeekTarget;
+import unnamed.SessionEventListener;
+import unnamed.SessionRegistry;
+
+/**
+ * Connects a Flutter method channel to the cast session. It answers calls from Dart and pushes
+ * "session" and "status" events back. Code that touches the session registry or media client calls
+ * CastThreads.checkMainThread first.
+ */
+public final class CastBridge {
+    private final Activity activity;
+    private final MethodChannel channel;
+
+    private CastRuntime cast;
+    private RemoteMediaController client;
+    /**
+     * Empty while no session is attached, and reported as it stands by "state".
+     */
+    private String device = "";
+
+    /**
+     * Registered only on the current media client. attach and detach move it, so only one client
+     * holds it at a time.
+     */
+    private final MediaClientCallback mediaCallback = new MediaClientCallback() {
+        @Override
+        public void onStatusUpdated() {
+            sendStatus();
+        }
+    };
+
+    private final SessionEventListener sessionListener = new SessionEventListener<RemoteCastSession>() {
+        @Override public void onSessionStarted(RemoteCastSession s, String id) { attach(s); }
+        @Override public void onSessionResumed(RemoteCastSession s, boolean w) { attach(s); }
+        @Override public void onSessionEnded(RemoteCastSession s, int error) { detach(); }
+        @Override public void onSessionResumeFailed(RemoteCastSession s, int error) { detach(); }
+        // Reports failure without touching client or device, so a session that is already attached
+        // still shows in "state".
+        @Override public void onSessionStartFailed(RemoteCastSession s, int error) {
+            channel.invokeMethod(
+                    "session",
+                    PairMaps.toMap(
+                            new KeyValuePair("connected", Boolean.FALSE),
+                            new KeyValuePair("device", ""),
+                            new KeyValuePair("failed", Boolean.TRUE)
+                    )
+            );
+        }
+        @Override public void onSessionStarting(RemoteCastSession s) {}
+        @Override public void onSessionEnding(RemoteCastSession s) {}
+        @Override public void onSessionResuming(RemoteCastSession s, String id) {}
+        @Override public void onSessionSuspended(RemoteCastSession s, int r) {}
+    };
+
+    public CastBridge(Activity activity, BinaryMessenger messenger) {
+        this.activity = activity;
+        this.channel = new MethodChannel(messenger, "lorroza/cast");
+        channel.setMethodCallHandler(new ChannelHandlerAdapter(3, this));
+    }
+
+    // Entry point used by the channel's method call handler.
+    public static void dispatchMethodCall(CastBridge bridge, MethodCall call, MethodChannel.Result result) {
+        bridge.handleMethodCall(call, result);
+    }
+
+    private void handleMethodCall(MethodCall call, MethodChannel.Result result) {
+
+        // Any exception from a branch is answered as error code "cast" with its message, or with
+        // toString when the message is null.
+        try {
+
+            String method = call.method;
+            if (method == null) {
+                result.notImplemented();
+                return;
+            }
+
+            switch (method) {
+
+                case "init":
+                    result.success(init());
+                    break;
+
+                // connected means a media client is attached, not that the client currently has a
+                // connection.
+                case "state":
+                    result.success(
+                            PairMaps.toMap(
+                                    new KeyValuePair("connected", client != null),
+                                    new KeyValuePair("device", device)
+                            )
+                    );
+                    break;
+
+                case "pick":
+                    pick();
+                    result.success(null);
+                    break;
+
+                case "disconnect":
+                    // Does nothing before a successful init, but still answers success.
+                    if (cast != null) {
+                        CastThreads.checkMainThread();
+                        SessionRegistry registry = cast.sessionRegistry;
+                        if (registry != null) registry.endCurrentSession(true);
+                    }
+                    result.success(null);
+                    break;
+
+                case "load":
+                    // Non-map arguments throw here and the catch answers an error. With no
+                    // session, load answers "no_session" before reading them, so null arguments
+                    // pass in that case.
+                    Map<?, ?> args = (Map<?, ?>) call.arguments;
+                    load(args, result);
+                    break;
+
+                case "play":
+                    // Answers success whether or not a client exists. The command is submitted
+                    // only while the client has a connection; pause and stop work the same way.
+                    if (client != null) {
+                        CastThreads.checkMainThread();
+                        if (client.hasConnection()) {
+                            RemoteMediaController.submit(new PlaybackCommandRequest(client, 6));
+                        } else {
+                            RemoteMediaController.notConnectedResult();
+                        }
+                    }
+                    result.success(null);
+                    break;
+
+                case "pause":
+                    if (client != null) {
+                        CastThreads.checkMainThread();
+                        if (client.hasConnection()) {
+                            RemoteMediaController.submit(new PlaybackCommandRequest(client, 4));
+                        } else {
+                            RemoteMediaController.notConnectedResult();
+                        }
+                    }
+                    result.success(null);
+                    break;
+
+                case "stop":
+                    if (client != null) {
+                        CastThreads.checkMainThread();
+                        if (client.hasConnection()) {
+                            RemoteMediaController.submit(new PlaybackCommandRequest(client, 5));
+                        } else {
+                            RemoteMediaController.notConnectedResult();
+                        }
+                    }
+                    result.success(null);
+                    break;
+
+                case "seek":
+                    // A missing ms seeks to 0. A non-numeric value throws here and is answered as
+                    // an error. With no client the seek is skipped.
+                    Number n = call.argument("ms");
+                    long ms = n == null ? 0 : n.longValue();
+
+                    if (client != null) {
+                        client.seek(new SeekTarget(ms));
+                    }
+                    result.success(null);
+                    break;
+
+                default:
+                    result.notImplemented();
+                    break;
+
+            }
+
+        } catch (Exception e) {
+            String msg = e.getMessage();
+            result.error("cast", msg == null ? e.toString() : msg, null);
+        }
+    }
+
+    /**
+     * Removes the callback from the previous client first, so a replaced session stops sending
+     * status.
+     */
+    private void attach(RemoteCastSession s) {
+
+        if (client != null) {
+            CastThreads.checkMainThread();
+            client.callbacks.remove(mediaCallback);
+        }
+
+        CastThreads.checkMainThread();
+        // mediaClient may be null. Then no callback is added and sendStatus returns early.
+        client = s.mediaClient;
+
+        if (client != null) {
+            client.addCallback(mediaCallback);
+        }
+
+        CastThreads.checkMainThread();
+        CastDevice cd = s.castDevice;
+        // Falls back to "TV" when there is no device or when cd.h is null.
+        device = cd == null || cd.h == null ? "TV" : cd.h;
+
+        // The session event is sent before the first status, so Dart sees the connection before
+        // the playback state.
+        channel.invokeMethod(
+                "session",
+                PairMaps.toMap(
+                        new KeyValuePair("connected", Boolean.TRUE),
+                        new KeyValuePair("device", device),
+                        new KeyValuePair("failed", Boolean.FALSE)
+                )
+        );
+
+        sendStatus();
+    }
+
+    private void detach() {
+
+        if (client != null) {
+            CastThreads.checkMainThread();
+            client.callbacks.remove(mediaCallback);
+        }
+
+        // Cleared after the callback is removed. "state" then reports disconnected with an empty
+        // device.
+        client = null;
+        device = "";
+
+        channel.invokeMethod(
+                "session",
+                PairMaps.toMap(
+                        new KeyValuePair("connected", Boolean.FALSE),
+                        new KeyValuePair("device", ""),
+                        new KeyValuePair("failed", Boolean.FALSE)
+                )
+        );
+    }
+
+    /**
+     * Returns true at once after a successful run. If getInstance throws, cast stays null and a
+     * later call retries. Any failure answers false instead of an error.
+     */
+    private boolean init() {
+
+        if (cast != null) return true;
+
+        try {
+
+            CastRuntime castContext = CastRuntime.getInstance(activity);
+            cast = castContext;
+
+            SessionRegistry sm = castContext.sessionRegistry;
+
+            CastThreads.checkMainThread();
+            sm.addListener(sessionListener);
+
+            CastThreads.checkMainThread();
+            RemoteCastSession s = sm.getCurrentCastSession();
+
+            // A session that connected before the listener was added raises no start event, so it
+            // is attached here.
+            if (s != null && s.isConnected()) {
+                attach(s);
+            }
+
+            return true;
+
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    private void load(Map<?, ?> a, MethodChannel.Result result) {
+
+        // "no_session" comes back as a success value, not an error, so Dart has to check the
+        // returned string.
+        if (client == null) {
+            result.success("no_session");
+            return;
+        }
+
+        Object urlObj = a.get("url");
+        String url = null;
+
+        // Non-string url and title values are treated as missing and become empty strings.
+        if (urlObj instanceof String) {
+            url = (String) urlObj;
+        }
+        if (url == null) url = "";
+
+        // Only a Boolean true counts. The string "true" or the number 1 does not.
+        boolean live = ObjectChecks.areEqual(a.get("live"), Boolean.TRUE);
+
+        // series selects details type 2; anything else selects 1.
+        int type =
+                ObjectChecks.areEqual(a.get("series"), Boolean.TRUE)
+                        ? 2
+                        : 1;
+
+        MediaDetails md = new MediaDetails(type);
+
+        Object titleObj = a.get("title");
+        String title = null;
+
+        if (titleObj instanceof String) {
+            title = (String) titleObj;
+        }
+        if (title == null) title = "";
+
+        MediaDetails.checkKey("com.google.android.gms.cast.metadata.TITLE");
+        md.extras.putString("com.google.android.gms.cast.metadata.TITLE", title);
+
+        Object subObj = a.get("subtitle");
+        String subtitle = null;
+
+        if (subObj instanceof String) {
+            subtitle = (String) subObj;
+        }
+
+        // The subtitle is added only when it is non-empty, unlike the title, which is always set.
+        if (subtitle != null && subtitle.length() > 0) {
+            MediaDetails.checkKey("com.google.android.gms.cast.metadata.SUBTITLE");
+            md.extras.putString("com.google.android.gms.cast.metadata.SUBTITLE", subtitle);
+        }
+
+        Object imgObj = a.get("image");
+        String image = null;
+
+        if (imgObj instanceof String) {
+            image = (String) imgObj;
+        }
+
+        // Only values starting with "http" are used, which also admits https. The image is added
+        // with a 0 by 0 size.
+        if (image != null && image.startsWith("http")) {
+
+            Uri uri = Uri.parse(image);
+
+            ImageRef img = new ImageRef(0, 0, uri);
+
+            md.images.add(img);
+        }
+
+        Object mimeObj = a.get("mime");
+        String mime = null;
+
+        if (mimeObj instanceof String) {
+            mime = (String) mimeObj;
+        }
+        // A missing or non-string mime falls back to video/mp4.
+        if (mime == null) mime = "video/mp4";
+
+        // Stream type is 2 for live and 1 otherwise.
+        MediaInfo mi = new MediaInfo(
+                url,
+                live ? 2 : 1,
+                mime,
+                md,
+                -1,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                -1,
+                null,
+                null,
+                null,
+                null
+        );
+
+        Object startValue = a.get("start");
+        Number startObj = startValue instanceof Number ? (Number) startValue : null;
+        long start = startObj == null ? 0 : startObj.longValue();
+
+        // Live loads always start at 0, whatever start was given. A non-numeric start also means
+        // 0. Example: live true with start 90000 loads at 0.
+        if (live) start = 0;
+
+        LoadRequestData req = new LoadRequestData(mi, null, true, start, 1.0, null, null, null, null, null, null, 0);
+
+        // Ensures the Flutter call is answered only once.
+        MutableBoolean answered = new MutableBoolean();
+
+        RemoteMediaController clientFinal = client;
+
+        CastThreads.checkMainThread();
+
+        BasePendingResult pr;
+
+        // Both branches produce a pending result, so LoadResultCallback is attached either way.
+        if (clientFinal.hasConnection()) {
+
+            LoadCommandRequest r = new LoadCommandRequest(clientFinal, req, 1);
+
+            RemoteMediaController.submit(r);
+
+            pr = r;
+
+        } else {
+
+            pr = RemoteMediaController.notConnectedResult();
+
+        }
+
+        pr.f(new LoadResultCallback(answered, result));
+    }
+
+    private void pick() {
+
+        // No dialog is shown before a successful init.
+        if (cast == null) return;
+
+        ContextThemeWrapper ctw = new ContextThemeWrapper(activity, 2131689795);
+
+        CastThreads.checkMainThread();
+        SessionRegistry sm = cast.sessionRegistry;
+
+        RemoteCastSession s = sm.getCurrentCastSession();
+
+        // A connected session gets the controller dialog instead of the route chooser.
+        if (s != null && s.isConnected()) {
+
+            new RouteControllerDialog(ctw).show();
+            return;
+
+        }
+
+        CastThreads.checkMainThread();
+        RouteSelector sel;
+
+        // Ask the cast service for its merged route selector.
+        try {
+            BinderProxyBase proxy = (CastContextProxy) cast.castContextService;
+            // The reply parcel is recycled only after the Bundle has been read from it.
+            Parcel reply = proxy.transactForReply(proxy.obtainRequestParcel(), 1);
+            Bundle bundle = (Bundle) ParcelReader.readTyped(reply, Bundle.CREATOR);
+            reply.recycle();
+            sel = RouteSelector.fromBundle(bundle);
+        } catch (RemoteException e) {
+            CastRuntime.logger.log(e, "Unable to call %s on %s.", "getMergedSelectorAsBundle",
+                    CastContextService.class.getSimpleName());
+            sel = null;
+        }
+
+        // If the selector cannot be fetched, no dialog is shown and the call still answers
+        // success.
+        if (sel == null) return;
+
+        RouteChooserDialog dialog = new RouteChooserDialog(ctw);
+
+        // When the selector changes on a dialog already attached to its window, its router
+        // callback must move to the new selector. The routes are refreshed after that.
+        if (!dialog.routeSelector.equals(sel)) {
+
+            dialog.routeSelector = sel;
+
+            if (dialog.attachedToWindow) {
+
+                RouteManager router = dialog.router;
+                RouteCallback selector = dialog.routeCallback;
+
+                router.removeCallback(selector);
+                router.addCallback(sel, selector, 1);
+            }
+
+            dialog.refreshRoutes();
+        }
+
+        dialog.show();
+    }
+
+    private void sendStatus() {
+
+        RemoteMediaController c = client;
+
+        if (c == null) return;
+
+        PlaybackStatus mediaStatus = c.getPlaybackStatus();
+
+        String state = "idle";
+
+        // mediaStatus may be null. Then state is idle and idle is empty, but pos and dur are still
+        // read from the client.
+        Integer s = mediaStatus == null ? null : mediaStatus.playerState;
+
+        // playerState 2 maps to playing and 3 to paused. 0, 1 or null map to idle, and any other
+        // value to buffering. Example: 4 gives buffering.
+        if (s != null && s == 2) {
+            state = "playing";
+        } else if (s != null && s == 3) {
+            state = "paused";
+        } else if (s != null && s != 1 && s != 0) {
+            state = "buffering";
+        }
+
+        String idle = "";
+
+        Integer r = mediaStatus == null
+                ? null
+                : mediaStatus.idleReason;
+
+        // idleReason values 1 to 4 map to names. Any other value, or null, leaves idle empty.
+        if (r != null && r == 1) {
+            idle = "finished";
+        } else if (r != null && r == 2) {
+            idle = "canceled";
+        } else if (r != null && r == 3) {
+            idle = "interrupted";
+        } else if (r != null && r == 4) {
+            idle = "error";
+        }
+
+        channel.invokeMethod(
+                "status",
+                PairMaps.toMap(
+                        new KeyValuePair("state", state),
+                        new KeyValuePair("idle", idle),
+                        new KeyValuePair("pos", c.getPosition()),
+                        new KeyValuePair("dur", c.getDuration())
+                )
+        );
+    }
+}
