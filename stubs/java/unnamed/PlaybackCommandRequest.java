@@ -1,0 +1,22 @@
+// Stand-in for the Cast SDK (a device, not served): a play (kind 6), pause (4) or stop (5)
+// command for the receiver's media player.
+package unnamed;
+
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+public final class PlaybackCommandRequest extends BasePendingResult implements Runnable {
+    private final RemoteMediaController controller;
+    private final int kind;
+
+    public PlaybackCommandRequest(RemoteMediaController controller, int kind) {
+        this.controller = controller;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        // Stop leaves the player idle with reason 2 (canceled).
+        controller.change(kind == 6 ? 2 : kind == 4 ? 3 : 1, kind == 5 ? 2 : 0, controller.getPosition());
+        setResult(new MediaCommandResult(0));
+    }
+}

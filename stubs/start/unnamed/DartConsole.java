@@ -1,0 +1,105 @@
+// The start: launches MainActivity under Robolectric (the Android host) and plays the Dart side of
+// its Flutter engine from standard input, a line at a time:
+//   CHANNEL METHOD [JSON arguments]   sends a call and prints its reply
+//   wait MS                           lets that much time pass
+//   receiver connect NAME | receiver lose   the Cast device side: a receiver starts a session, or
+//                                     the session's client loses its connection
+// Everything that the app sends to Dart is printed as it arrives.
+package unnamed;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.gms.cast.CastDevice;
+import com.lorroza.lorroza.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public final class DartConsole {
+    public static void main(String[] args) {
+        System.exit(new JUnitCore().run(DartConsole.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.setTimeSupplier(() -> new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date()));
+        Decoders.install();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChannelMessenger messenger = activity.getFlutterEngine().executor.messenger;
+        messenger.dart = (channel, message) -> System.out.println("<- " + channel + " "
+                + (message instanceof MethodCall ? ((MethodCall) message).method + " "
+                + json(((MethodCall) message).arguments) : json(message)));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 3);
+            if (words[0].isEmpty() || words[0].startsWith("#")) continue;
+            if (words[0].equals("wait")) {
+                Decoders.pass(Long.parseLong(words[1]));
+            } else if (words[0].equals("receiver")) {
+                SessionRegistry registry = CastRuntime.getInstance(activity).sessionRegistry;
+                if (words[1].equals("connect")) registry.startSession(new CastDevice(words.length > 2 ? words[2] : "TV"));
+                else registry.loseConnection();
+            } else if (words.length < 2) {
+                System.out.println("?? CHANNEL METHOD [JSON arguments] | wait MS | receiver connect NAME | receiver lose");
+            } else {
+                Object arguments = words.length > 2 ? plain(new JSONTokener(words[2]).nextValue()) : null;
+                messenger.call(words[0], words[1], arguments, new MethodChannel.Result() {
+                    @Override public void success(Object result) { System.out.println("-> " + json(result)); }
+                    @Override public void error(String code, String message, Object details) {
+                        System.out.println("-> error " + code + ": " + message);
+                    }
+                    @Override public void notImplemented() { System.out.println("-> notImplemented"); }
+                });
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.finish();
+    }
+
+    private static String json(Object value) {
+        Object wrapped = JSONObject.wrap(value);
+        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+    }
+
+    /** JSON values as Dart's codec hands them to Java: maps, lists, strings, numbers, booleans. */
+    private static Object plain(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, plain(((JSONObject) json).get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(plain(((JSONArray) json).get(i)));
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+}
