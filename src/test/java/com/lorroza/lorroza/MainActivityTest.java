@@ -55,12 +55,16 @@ public class MainActivityTest {
         MediaFormat format = MediaFormat.createVideoFormat(mime, width, width / 2);
         return MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(encoder)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).setIsEncoder(encoder).build()).build();
+                        .setMediaFormat(format).setIsEncoder(encoder).setColorFormats(new int[]{0x7f420888}).build()).build();
+    }
+
+    @Test
+    public void maxVideoWidthIsZeroWithoutQualifyingDecoders() {
+        assertEquals(0, dart.call("lorroza/display", "maxVideoWidth", null));
     }
 
     @Test
     public void maxVideoWidthTakesHardwareAvcAndHevcDecodersOnly() {
-        assertEquals(0, dart.call("lorroza/display", "maxVideoWidth", null));
         ShadowMediaCodecList.addCodec(codec("c2.vendor.avc.decoder", "video/avc", 1920, false));
         ShadowMediaCodecList.addCodec(codec("c2.vendor.hevc.decoder", "video/hevc", 2560, false));
         ShadowMediaCodecList.addCodec(codec("c2.vendor.vp9.decoder", "video/x-vnd.on2.vp9", 7680, false));
@@ -77,10 +81,11 @@ public class MainActivityTest {
 
     @Test
     public void matchFrameRatePicksTheLowestWholeMultipleAtOrAbove47Hz() {
+        Display.Mode cur = dart.activity.getDisplay().getMode();
+        int w = cur.getPhysicalWidth(), h = cur.getPhysicalHeight();
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
-                new Display.Mode(5, 1280, 720, 47.952f), new Display.Mode(1, 1920, 1080, 60f),
-                new Display.Mode(2, 1920, 1080, 47.952f), new Display.Mode(3, 1920, 1080, 24f),
-                new Display.Mode(4, 1920, 1080, 50f));
+                new Display.Mode(5, w + 1, h, 47.952f), new Display.Mode(cur.getModeId(), w, h, 60f),
+                new Display.Mode(2, w, h, 47.952f), new Display.Mode(3, w, h, 24f), new Display.Mode(4, w, h, 50f));
         assertEquals(47.952, match(23.976), 0.001);
         assertEquals(2, dart.activity.getWindow().getAttributes().preferredDisplayModeId);
         assertEquals(50, match(25), 0.001);
