@@ -8,7 +8,6 @@
 package unnamed;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.cast.CastDevice;
 import com.lorroza.lorroza.MainActivity;
@@ -47,7 +46,7 @@ public final class DartConsole {
     @Test
     public void run() throws Exception {
         ShadowLog.setTimeSupplier(() -> new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date()));
-        Decoders.install();
+        Device.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChannelMessenger messenger = activity.getFlutterEngine().executor.messenger;
         messenger.dart = (channel, message) -> System.out.println("<- " + channel + " "
@@ -58,7 +57,7 @@ public final class DartConsole {
             String[] words = line.trim().split("\\s+", 3);
             if (words[0].isEmpty() || words[0].startsWith("#")) continue;
             if (words[0].equals("wait")) {
-                Decoders.pass(Long.parseLong(words[1]));
+                Device.pass(Long.parseLong(words[1]));
             } else if (words[0].equals("receiver")) {
                 SessionRegistry registry = CastRuntime.getInstance(activity).sessionRegistry;
                 if (words[1].equals("connect")) registry.startSession(new CastDevice(words.length > 2 ? words[2] : "TV"));
@@ -76,6 +75,7 @@ public final class DartConsole {
                 });
             }
             shadowOf(Looper.getMainLooper()).idle();
+            Device.showSurfaces(activity.getWindow().getDecorView());
         }
         activity.finish();
     }
