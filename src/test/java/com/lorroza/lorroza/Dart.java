@@ -1,5 +1,9 @@
 package com.lorroza.lorroza;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -30,6 +34,7 @@ final class Dart implements MethodChannel.Result {
     Object call(String channel, String method, Object arguments) {
         kind = null;
         messenger.call(channel, method, arguments, this);
+        shadowOf(Looper.getMainLooper()).idle();
         return value;
     }
 

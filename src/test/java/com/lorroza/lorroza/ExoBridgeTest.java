@@ -71,8 +71,9 @@ public class ExoBridgeTest {
         return list.isEmpty() ? Map.of() : list.get(list.size() - 1);
     }
 
-    private boolean logged(String start) {
-        return events("log").stream().anyMatch(e -> ((String) e.get("msg")).startsWith(start));
+    private long logged(String start) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return events("log").stream().filter(e -> ((String) e.get("msg")).startsWith(start)).count();
     }
 
     private Object exo(String method, Object... keysAndValues) {
@@ -150,5 +151,86 @@ public class ExoBridgeTest {
         Map<?, ?> tick = last("position");
         assertEquals(List.of(true, 3), List.of(tick.get("playing"), tick.get("state")));
         assertTrue((Long) tick.get("dur") > 3000 && (Long) tick.get("buf") >= (Long) tick.get("pos"));
+    }
+
+    @Test
+    public void commandsActOnThePlayerUntilItIsDisposed() throws Exception {
+        exo("create");
+        open(1, "Agent/2", 2000, false, "");
+        assertEquals("Agent/2", agents.get(0));
+        assertTrue(position() >= 2000);
+        exo("pause", "id", 1);
+        Device.until(() -> last("state").get("playing") == Boolean.FALSE);
+        long paused = position();
+        assertEquals(paused, position());
+        exo("seek", "id", 1, "ms", 500);
+        exo("volume", "id", 1, "v", 0.5);
+        exo("play", "id", 1);
+        Device.until(() -> last("state").get("playing") == Boolean.TRUE);
+        long resumed = position();
+        assertTrue(resumed >= 500 && resumed < paused);
+        exo("stop", "id", 1);
+        Device.until(() -> last("state").get("state").equals(1));
+        exo("dispose", "id", 1);
+        int ticks = events("position").size();
+        Device.pass(1000);
+        assertEquals(ticks, events("position").size());
+        assertEquals("", exo("info", "id", 1));
+        exo("open", "id", 1, "url", url);
+        assertEquals(Map.of("audio", List.of(), "subs", List.of()), exo("tracks", "id", 1));
+    }
+
+    @Test
+    public void failingUrlIsReportedAsAnErrorEvent() throws Exception {
+        exo("create");
+        url += ".missing";
+        exo("open", "id", 1, "url", url);
+        Device.until(() -> !events("error").isEmpty());
+        assertEquals("ERROR_CODE_IO_BAD_HTTP_STATUS", last("error").get("code"));
+        assertTrue(last("error").get("cause").toString().contains("404"));
+    }
+
+    @Test
+    public void surfaceLossAndChangeRestartThePlayerWhereItWas() throws Exception {
+        exo("create");
+        view("create", 0, 1);
+        assertEquals(1, logged("surface attach\u00e9e (valide=false, vues=1)"));
+        callback(0).surfaceCreated(Device.holderWithSurface());
+        open(1, "", 0, false, "");
+        Device.until(() -> (Long) last("position").get("pos") > 1000);
+        callback(0).surfaceDestroyed(Device.holderWithSurface());
+        Device.until(() -> last("state").get("state").equals(1));
+        long lost = (Long) last("position").get("pos");
+        callback(0).surfaceCreated(Device.holderWithSurface());
+        assertEquals(1, logged("surface revenue"));
+        Device.until(() -> last("state").get("playing") == Boolean.TRUE);
+        assertTrue(position() >= lost);
+        callback(0).surfaceCreated(Device.holderWithSurface());
+        assertEquals(1, logged("surface chang\u00e9e \u00e0 chaud"));
+        Device.until(() -> last("state").get("playing") == Boolean.TRUE);
+        assertTrue(position() >= lost);
+
+        view("create", 1, 1);
+        view("create", 2, 1);
+        long attached = logged("surface attach");
+        view("dispose", 2, 1);
+        assertEquals(1, logged("surface retir\u00e9e (vues restantes=2)"));
+        assertEquals(attached + 1, logged("surface attach"));
+        callback(1).surfaceCreated(Device.holderWithSurface());
+        assertEquals(2, logged("surface revenue"));
+    }
+
+    @Test
+    public void liveUsesTheSmoothingSinkAndAWatchThatDisposeAndNonLiveOpenCancel() throws Exception {
+        exo("create", "live", true);
+        open(1, "", 0, true, "");
+        assertEquals(1, logged("direct : lissage audio actif"));
+        long now = SystemClock.uptimeMillis();
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > now + 1000);
+        open(1, "", 0, false, "");
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() <= now + 1000);
+        open(1, "", 0, true, "");
+        exo("dispose", "id", 1);
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis() + 500);
     }
 }
