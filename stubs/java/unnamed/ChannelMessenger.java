@@ -36,7 +36,12 @@ public final class ChannelMessenger implements BinaryMessenger {
         Runnable run = () -> {
             MethodChannel.MethodCallHandler handler = handlers.get(channel);
             if (handler == null) reply.notImplemented();
-            else handler.onMethodCall(new MethodCall(method, arguments), reply);
+            else try {
+                handler.onMethodCall(new MethodCall(method, arguments), reply);
+            } catch (RuntimeException e) {
+                // As in Flutter, a handler that throws answers an error.
+                reply.error("error", e.getMessage(), null);
+            }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) run.run();
         else main.post(run);

@@ -56,23 +56,27 @@ public final class DartConsole {
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+", 3);
             if (words[0].isEmpty() || words[0].startsWith("#")) continue;
-            if (words[0].equals("wait")) {
-                Device.pass(Long.parseLong(words[1]));
-            } else if (words[0].equals("receiver")) {
-                SessionRegistry registry = CastRuntime.getInstance(activity).sessionRegistry;
-                if (words[1].equals("connect")) registry.startSession(new CastDevice(words.length > 2 ? words[2] : "TV"));
-                else registry.loseConnection();
-            } else if (words.length < 2) {
-                System.out.println("?? CHANNEL METHOD [JSON arguments] | wait MS | receiver connect NAME | receiver lose");
-            } else {
-                Object arguments = words.length > 2 ? plain(new JSONTokener(words[2]).nextValue()) : null;
-                messenger.call(words[0], words[1], arguments, new MethodChannel.Result() {
-                    @Override public void success(Object result) { System.out.println("-> " + json(result)); }
-                    @Override public void error(String code, String message, Object details) {
-                        System.out.println("-> error " + code + ": " + message);
-                    }
-                    @Override public void notImplemented() { System.out.println("-> notImplemented"); }
-                });
+            try {
+                if (words[0].equals("wait")) {
+                    Device.pass(Long.parseLong(words[1]));
+                } else if (words[0].equals("receiver")) {
+                    SessionRegistry registry = CastRuntime.getInstance(activity).sessionRegistry;
+                    if (words[1].equals("connect")) registry.startSession(new CastDevice(words.length > 2 ? words[2] : "TV"));
+                    else registry.loseConnection();
+                } else if (words.length < 2) {
+                    System.out.println("?? CHANNEL METHOD [JSON arguments] | wait MS | receiver connect NAME | receiver lose");
+                } else {
+                    Object arguments = words.length > 2 ? plain(new JSONTokener(words[2]).nextValue()) : null;
+                    messenger.call(words[0], words[1], arguments, new MethodChannel.Result() {
+                        @Override public void success(Object result) { System.out.println("-> " + json(result)); }
+                        @Override public void error(String code, String message, Object details) {
+                            System.out.println("-> error " + code + ": " + message);
+                        }
+                        @Override public void notImplemented() { System.out.println("-> notImplemented"); }
+                    });
+                }
+            } catch (Exception e) {
+                System.out.println("?? " + e);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Device.showSurfaces(activity.getWindow().getDecorView());
@@ -82,7 +86,7 @@ public final class DartConsole {
 
     private static String json(Object value) {
         Object wrapped = JSONObject.wrap(value);
-        return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+        return (wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped)).replace("\\/", "/");
     }
 
     /** JSON values as Dart's codec hands them to Java: maps, lists, strings, numbers, booleans. */
