@@ -110,7 +110,8 @@ public class ExoBridgeTest {
         exo("dispose", "id", 2);
         assertEquals(3, exo("create"));
         exo("play", "id", 9);
-        assertEquals(0L, position() == 0 ? last("position").get("dur") : null);
+        position();
+        assertEquals(0L, last("position").get("dur"));
         dart.call(EXO, "nothing", null);
         assertEquals("notImplemented", dart.kind);
     }
@@ -133,24 +134,28 @@ public class ExoBridgeTest {
         Map<?, ?> sub = (Map<?, ?>) ((List<?>) tracks.get("subs")).get(0);
         assertEquals(List.of("fr", "mp4a-latm", 1, true), List.of(fr.get("lang"), fr.get("codec"), fr.get("ch"), fr.get("supported")));
         assertEquals(List.of("en", "x-quicktime-tx3g"), List.of(en.get("lang"), sub.get("codec")));
-        assertEquals(List.of(fr.get("id"), "no"), List.of(tracks.get("activeAudio"), tracks.get("activeSub")));
+        assertEquals(List.of(fr.get("id"), "no"), active());
+        String info = (String) exo("info", "id", 1);
+        assertTrue(info, info.matches("avc mp4a-latm 1ch 44k mp4a.40.2 adec=\\d+ drop=\\d+"));
+        position();
+        Map<?, ?> tick = last("position");
+        assertEquals(List.of(true, 3), List.of(tick.get("playing"), tick.get("state")));
+        assertTrue((Long) tick.get("dur") > 3000 && (Long) tick.get("buf") >= (Long) tick.get("pos"));
 
         exo("setTrack", "id", 1, "kind", "text", "track", sub.get("id"));
         exo("setTrack", "id", 1, "kind", "audio", "track", en.get("id"));
         Device.until(() -> !"".equals(last("cues").getOrDefault("text", "")));
         assertTrue(last("cues").get("text").toString().matches("Hello subtitle one|Second cue here"));
-        tracks = (Map<?, ?>) exo("tracks", "id", 1);
-        assertEquals(List.of(en.get("id"), sub.get("id")), List.of(tracks.get("activeAudio"), tracks.get("activeSub")));
+        Device.until(() -> active().equals(List.of(en.get("id"), sub.get("id"))));
         exo("setTrack", "id", 1, "kind", "text", "track", "no");
-        Device.until(() -> "no".equals(((Map<?, ?>) exo("tracks", "id", 1)).get("activeSub")));
+        Device.until(() -> active().equals(List.of(en.get("id"), "no")));
         dart.call(EXO, "setTrack", Dart.map("id", 1, "kind", "audio", "track", "1-2"));
         assertEquals("exo", dart.value);
+    }
 
-        String info = (String) exo("info", "id", 1);
-        assertTrue(info, info.matches("avc mp4a-latm 1ch 44k mp4a.40.2 adec=\\d+ drop=\\d+"));
-        Map<?, ?> tick = last("position");
-        assertEquals(List.of(true, 3), List.of(tick.get("playing"), tick.get("state")));
-        assertTrue((Long) tick.get("dur") > 3000 && (Long) tick.get("buf") >= (Long) tick.get("pos"));
+    private List<?> active() {
+        Map<?, ?> tracks = (Map<?, ?>) exo("tracks", "id", 1);
+        return List.of(tracks.get("activeAudio"), tracks.get("activeSub"));
     }
 
     @Test
@@ -197,7 +202,7 @@ public class ExoBridgeTest {
         assertEquals(1, logged("surface attach\u00e9e (valide=false, vues=1)"));
         callback(0).surfaceCreated(Device.holderWithSurface());
         open(1, "", 0, false, "");
-        Device.until(() -> (Long) last("position").get("pos") > 1000);
+        Device.until(() -> (Long) last("position").getOrDefault("pos", 0L) > 1000);
         callback(0).surfaceDestroyed(Device.holderWithSurface());
         Device.until(() -> last("state").get("state").equals(1));
         long lost = (Long) last("position").get("pos");
@@ -224,13 +229,18 @@ public class ExoBridgeTest {
     public void liveUsesTheSmoothingSinkAndAWatchThatDisposeAndNonLiveOpenCancel() throws Exception {
         exo("create", "live", true);
         open(1, "", 0, true, "");
-        assertEquals(1, logged("direct : lissage audio actif"));
-        long now = SystemClock.uptimeMillis();
-        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > now + 1000);
+        Device.until(() -> logged("direct : lissage audio actif") == 1);
+        assertTrue(scheduledAhead() > 1000);
         open(1, "", 0, false, "");
-        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() <= now + 1000);
+        assertTrue(scheduledAhead() <= 500);
         open(1, "", 0, true, "");
+        assertTrue(scheduledAhead() > 1000);
         exo("dispose", "id", 1);
-        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis() + 500);
+        assertTrue(scheduledAhead() <= 500);
+    }
+
+    /** How far ahead the main looper's last task is due: the ticker's 500 ms, or the live watch. */
+    private static long scheduledAhead() {
+        return shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 }
