@@ -4,9 +4,13 @@
 //   wait MS                           lets that much time pass
 //   receiver connect NAME | receiver lose   the Cast device side: a receiver starts a session, or
 //                                     the session's client loses its connection
-// Everything that the app sends to Dart is printed as it arrives.
+//   allow installs                    the user allows this app to install packages
+// Everything that the app sends to Dart, each activity that it starts and each dialog that it shows
+// are printed as they happen.
 package unnamed;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.cast.CastDevice;
@@ -33,12 +37,16 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public final class DartConsole {
+    private MainActivity activity;
+    private int dialogs;
+
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(DartConsole.class).wasSuccessful() ? 0 : 1);
     }
@@ -47,7 +55,7 @@ public final class DartConsole {
     public void run() throws Exception {
         ShadowLog.setTimeSupplier(() -> new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date()));
         Device.install();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChannelMessenger messenger = activity.getFlutterEngine().executor.messenger;
         messenger.dart = (channel, message) -> System.out.println("<- " + channel + " "
                 + (message instanceof MethodCall ? ((MethodCall) message).method + " "
@@ -63,25 +71,41 @@ public final class DartConsole {
                     SessionRegistry registry = CastRuntime.getInstance(activity).sessionRegistry;
                     if (words[1].equals("connect")) registry.startSession(new CastDevice(words.length > 2 ? words[2] : "TV"));
                     else registry.loseConnection();
+                } else if (line.trim().equals("allow installs")) {
+                    shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
                 } else if (words.length < 2) {
-                    System.out.println("?? CHANNEL METHOD [JSON arguments] | wait MS | receiver connect NAME | receiver lose");
+                    System.out.println("?? CHANNEL METHOD [JSON arguments] | wait MS | receiver connect NAME | receiver lose | allow installs");
                 } else {
                     Object arguments = words.length > 2 ? plain(new JSONTokener(words[2]).nextValue()) : null;
                     messenger.call(words[0], words[1], arguments, new MethodChannel.Result() {
-                        @Override public void success(Object result) { System.out.println("-> " + json(result)); }
+                        @Override public void success(Object result) { reply(json(result)); }
                         @Override public void error(String code, String message, Object details) {
-                            System.out.println("-> error " + code + ": " + message);
+                            reply("error " + code + ": " + message);
                         }
-                        @Override public void notImplemented() { System.out.println("-> notImplemented"); }
+                        @Override public void notImplemented() { reply("notImplemented"); }
                     });
                 }
             } catch (Exception e) {
                 System.out.println("?? " + e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            printShown();
             Device.showSurfaces(activity.getWindow().getDecorView());
         }
         activity.finish();
+    }
+
+    private void reply(String text) {
+        printShown();
+        System.out.println("-> " + text);
+    }
+
+    /** Prints the activities that the app started and the dialogs that it showed since last time. */
+    private void printShown() {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
+            System.out.println("<- activity " + intent.toUri(0));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) System.out.println("<- dialog " + shown.get(dialogs).getClass().getSimpleName());
     }
 
     private static String json(Object value) {

@@ -1,15 +1,23 @@
-// Part of the start (the device under Robolectric): the decoders a phone has, the clock, and the
+// Part of the start (the device under Robolectric): the decoders a phone has, the display modes a TV
+// offers, ANDROID_ID, the app's signing certificate (stubs/start/signing.pem), the clock, and the
 // surfaces that the compositor gives to SurfaceViews.
 package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.SurfaceTexture;
+import android.hardware.display.DisplayManager;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -18,14 +26,21 @@ import android.view.ViewGroup;
 
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -34,8 +49,26 @@ public final class Device {
 
     private Device() {}
 
-    /** Passthrough hardware decoders for AVC, HEVC and AAC. */
-    public static void install() {
+    /**
+     * Passthrough hardware decoders for AVC, HEVC and AAC; a TV's display modes at the current size;
+     * a random ANDROID_ID; and the app's signing certificate.
+     */
+    public static void install() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Display.Mode cur = app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY).getMode();
+        float[] rates = {60f, 59.94f, 50f, 47.952f, 30f, 25f, 24f, 23.976f};
+        Display.Mode[] modes = new Display.Mode[rates.length];
+        for (int i = 0; i < rates.length; i++)
+            modes[i] = new Display.Mode(cur.getModeId() + i, cur.getPhysicalWidth(), cur.getPhysicalHeight(), rates[i]);
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, modes);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        try (InputStream pem = new FileInputStream("stubs/start/signing.pem")) {
+            shadowOf(info.signingInfo).setSignatures(new Signature[]{new Signature(
+                    CertificateFactory.getInstance("X.509").generateCertificate(pem).getEncoded())});
+        }
         MediaCodecUtil.clearDecoderInfoCache();
         shown.clear();
         decoder("c2.vendor.avc.decoder", "video/avc", 1920, 1080, CodecProfileLevel.AVCLevel52,
