@@ -37,6 +37,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -55,7 +56,8 @@ public final class DartConsole {
     public void run() throws Exception {
         ShadowLog.setTimeSupplier(() -> new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date()));
         Device.install();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         ChannelMessenger messenger = activity.getFlutterEngine().executor.messenger;
         messenger.dart = (channel, message) -> System.out.println("<- " + channel + " "
                 + (message instanceof MethodCall ? ((MethodCall) message).method + " "
@@ -92,7 +94,8 @@ public final class DartConsole {
             printShown();
             Device.showSurfaces(activity.getWindow().getDecorView());
         }
-        activity.finish();
+        // The end of input closes the app.
+        app.pause().stop().destroy();
     }
 
     private void reply(String text) {

@@ -59,8 +59,8 @@ class ExoBridge(
     private val main = Handler(Looper.getMainLooper())
 
     /**
-     * Runs for as long as the bridge exists. It reports every player each 500 ms, and reports an
-     * unknown duration (TIME_UNSET) as 0.
+     * Runs until release. It reports every player each 500 ms, and reports an unknown duration
+     * (TIME_UNSET) as 0.
      */
     private val ticker = object : Runnable {
         override fun run() {
@@ -307,6 +307,12 @@ class ExoBridge(
         views[id]?.forEach { sv -> callbacks.remove(sv)?.let { sv.holder.removeCallback(it) } }
         current.remove(id); hasSurface.remove(id); pendingRestart.remove(id); liveIds.remove(id); watch.remove(id); health.remove(id)?.let { main.removeCallbacks(it) }
         p.setVideoSurface(null); p.release()
+    }
+
+    /** Stops the ticker and releases every player; MainActivity calls it when it is destroyed. */
+    fun release() {
+        main.removeCallbacks(ticker)
+        players.keys.toList().forEach { dispose(it) }
     }
 
     private fun create(buffer: String, live: Boolean): Int {

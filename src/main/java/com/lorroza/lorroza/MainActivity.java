@@ -25,6 +25,7 @@ import unnamed.SharedFileProvider;
 
 /** Activité Flutter : enregistre les bridges Cast et ExoPlayer et les canaux natifs de l'appli. */
 public final class MainActivity extends EngineActivity {
+    private ExoBridge exo;
 
     @Override
     public void configureFlutterEngine(@NonNull EngineHost flutterEngine) {
@@ -35,7 +36,7 @@ public final class MainActivity extends EngineActivity {
         new CastBridge(this, messenger);
 
         // Lecteur ExoPlayer (androidx.media3), relié au registre des vues de plateforme.
-        new ExoBridge(this, messenger, flutterEngine.platformViews.getRegistry());
+        exo = new ExoBridge(this, messenger, flutterEngine.platformViews.getRegistry());
 
         // MAJ in-app : dossier de cache pour l'APK téléchargé + déclenchement de l'installation (FileProvider)
         new MethodChannel(messenger, "lorroza/updater").setMethodCallHandler((call, result) -> {
@@ -98,6 +99,13 @@ public final class MainActivity extends EngineActivity {
                     result.notImplemented();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops ExoBridge's position ticker and releases its players with the activity.
+        if (exo != null) exo.release();
+        super.onDestroy();
     }
 
     /**
