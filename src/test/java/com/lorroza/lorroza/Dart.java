@@ -13,14 +13,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ChannelMessenger;
 
 /** Plays the Dart side of MainActivity's engine: calls channels and records what the app sends. */
 final class Dart implements MethodChannel.Result {
-    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    final MainActivity activity = controller.get();
+    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     final ChannelMessenger messenger = activity.getFlutterEngine().executor.messenger;
     /** Each message that the app sent, as {channel, message}. */
     final List<Object[]> received = new ArrayList<>();

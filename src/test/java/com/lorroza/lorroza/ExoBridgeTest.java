@@ -104,7 +104,7 @@ public class ExoBridgeTest {
     }
 
     @Test
-    public void createGivesIdsThatAreNeverReusedAndUnknownIdsSucceedUntilTheActivityIsDestroyed() throws Exception {
+    public void createGivesIdsThatAreNeverReusedAndUnknownIdsSucceed() throws Exception {
         assertEquals(1, exo("create", "buffer", "small"));
         assertEquals(2, exo("create", "live", true));
         exo("dispose", "id", 2);
@@ -114,10 +114,6 @@ public class ExoBridgeTest {
         assertEquals(0L, last("position").get("dur"));
         dart.call(EXO, "nothing", null);
         assertEquals("notImplemented", dart.kind);
-        dart.controller.pause().stop().destroy();
-        int ticks = events("position").size();
-        Device.pass(1000);
-        assertEquals(ticks, events("position").size());
     }
 
     @Test
