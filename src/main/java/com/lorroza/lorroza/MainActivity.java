@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -21,7 +22,6 @@ import unnamed.ChannelMessenger;
 import unnamed.CodeExecutor;
 import unnamed.EngineActivity;
 import unnamed.EngineHost;
-import unnamed.SharedFileProvider;
 
 /** Activité Flutter : enregistre les bridges Cast et ExoPlayer et les canaux natifs de l'appli. */
 public final class MainActivity extends EngineActivity {
@@ -216,7 +216,7 @@ public final class MainActivity extends EngineActivity {
             }
             // The authority must match the declared provider; otherwise getUriForFile throws and
             // "error" is returned.
-            Uri uri = SharedFileProvider.getUriForFile(this, getPackageName() + ".vpfiles", f);
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".vpfiles", f);
             Intent i = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(uri, "application/vnd.android.package-archive")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,6 +1,6 @@
 package com.lorroza.lorroza;
 
-import unnamed.SharedFileProvider;
+import androidx.core.content.FileProvider;
 
 /** Expose l'APK téléchargé (cache privé) à l'installeur système pour la mise à jour interne. */
-public final class VpFileProvider extends SharedFileProvider {}
+public final class VpFileProvider extends FileProvider {}
