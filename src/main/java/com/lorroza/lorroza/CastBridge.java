@@ -17,6 +17,11 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import unnamed.BinderProxyBase;
 import unnamed.CastContextProxy;
 import unnamed.CastContextService;
@@ -24,14 +29,10 @@ import unnamed.CastRuntime;
 import unnamed.CastThreads;
 import unnamed.ChannelHandlerAdapter;
 import unnamed.ImageRef;
-import unnamed.KeyValuePair;
 import unnamed.LoadCommandRequest;
 import unnamed.LoadRequestData;
 import unnamed.MediaClientCallback;
 import unnamed.MediaDetails;
-import unnamed.MutableBoolean;
-import unnamed.ObjectChecks;
-import unnamed.PairMaps;
 import unnamed.ParcelReader;
 import unnamed.PlaybackCommandRequest;
 import unnamed.PlaybackStatus;
@@ -83,10 +84,10 @@ public final class CastBridge {
         @Override public void onSessionStartFailed(RemoteCastSession s, int error) {
             channel.invokeMethod(
                     "session",
-                    PairMaps.toMap(
-                            new KeyValuePair("connected", Boolean.FALSE),
-                            new KeyValuePair("device", ""),
-                            new KeyValuePair("failed", Boolean.TRUE)
+                    MapsKt.mapOf(
+                            new Pair<>("connected", Boolean.FALSE),
+                            new Pair<>("device", ""),
+                            new Pair<>("failed", Boolean.TRUE)
                     )
             );
         }
@@ -129,9 +130,9 @@ public final class CastBridge {
                 // connection.
                 case "state":
                     result.success(
-                            PairMaps.toMap(
-                                    new KeyValuePair("connected", client != null),
-                                    new KeyValuePair("device", device)
+                            MapsKt.mapOf(
+                                    new Pair<>("connected", client != null),
+                                    new Pair<>("device", device)
                             )
                     );
                     break;
@@ -249,10 +250,10 @@ public final class CastBridge {
         // the playback state.
         channel.invokeMethod(
                 "session",
-                PairMaps.toMap(
-                        new KeyValuePair("connected", Boolean.TRUE),
-                        new KeyValuePair("device", device),
-                        new KeyValuePair("failed", Boolean.FALSE)
+                MapsKt.mapOf(
+                        new Pair<>("connected", Boolean.TRUE),
+                        new Pair<>("device", device),
+                        new Pair<>("failed", Boolean.FALSE)
                 )
         );
 
@@ -273,10 +274,10 @@ public final class CastBridge {
 
         channel.invokeMethod(
                 "session",
-                PairMaps.toMap(
-                        new KeyValuePair("connected", Boolean.FALSE),
-                        new KeyValuePair("device", ""),
-                        new KeyValuePair("failed", Boolean.FALSE)
+                MapsKt.mapOf(
+                        new Pair<>("connected", Boolean.FALSE),
+                        new Pair<>("device", ""),
+                        new Pair<>("failed", Boolean.FALSE)
                 )
         );
     }
@@ -334,11 +335,11 @@ public final class CastBridge {
         if (url == null) url = "";
 
         // Only a Boolean true counts. The string "true" or the number 1 does not.
-        boolean live = ObjectChecks.areEqual(a.get("live"), Boolean.TRUE);
+        boolean live = Intrinsics.areEqual(a.get("live"), Boolean.TRUE);
 
         // series selects details type 2; anything else selects 1.
         int type =
-                ObjectChecks.areEqual(a.get("series"), Boolean.TRUE)
+                Intrinsics.areEqual(a.get("series"), Boolean.TRUE)
                         ? 2
                         : 1;
 
@@ -427,7 +428,7 @@ public final class CastBridge {
         LoadRequestData req = new LoadRequestData(mi, null, true, start, 1.0, null, null, null, null, null, null, 0);
 
         // Ensures the Flutter call is answered only once.
-        MutableBoolean answered = new MutableBoolean();
+        Ref.BooleanRef answered = new Ref.BooleanRef();
 
         RemoteMediaController clientFinal = client;
 
@@ -560,11 +561,11 @@ public final class CastBridge {
 
         channel.invokeMethod(
                 "status",
-                PairMaps.toMap(
-                        new KeyValuePair("state", state),
-                        new KeyValuePair("idle", idle),
-                        new KeyValuePair("pos", c.getPosition()),
-                        new KeyValuePair("dur", c.getDuration())
+                MapsKt.mapOf(
+                        new Pair<>("state", state),
+                        new Pair<>("idle", idle),
+                        new Pair<>("pos", c.getPosition()),
+                        new Pair<>("dur", c.getDuration())
                 )
         );
     }

@@ -9,7 +9,8 @@ import androidx.media3.extractor.Ac3Util;
 
 import java.nio.ByteBuffer;
 
-import unnamed.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lisse l'audio d'un flux direct (PCM et AC-3/E-AC-3) : chaque paquet est normalement enchaîné à la
@@ -25,7 +26,7 @@ public final class ContinuousAudioSink extends ForwardingAudioSink {
     private static final long SMOOTH_THRESHOLD_US = 150_000;
 
     private final AudioSink sink;
-    private final Callback log;
+    private final Function1<String, Unit> log;
 
     private boolean pcm;
     private boolean ac3;
@@ -39,7 +40,7 @@ public final class ContinuousAudioSink extends ForwardingAudioSink {
 
     private int smoothed;
 
-    public ContinuousAudioSink(AudioSink sink, Callback log) {
+    public ContinuousAudioSink(AudioSink sink, Function1<String, Unit> log) {
         super(sink);
         this.sink = sink;
         this.log = log;

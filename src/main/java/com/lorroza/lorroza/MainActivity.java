@@ -17,7 +17,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Locale;
 
-import unnamed.ArrayStrings;
+import kotlin.collections.ArraysKt;
+
 import unnamed.ChannelMessenger;
 import unnamed.CodeExecutor;
 import unnamed.EngineActivity;
@@ -187,7 +188,7 @@ public final class MainActivity extends EngineActivity {
             if (sigs == null || sigs.length == 0) return "";
             byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(sigs[0].toByteArray());
             // Each digest byte becomes two lowercase hex digits.
-            return ArrayStrings.join(digest, "", e -> String.format("%02x", e), 30);
+            return ArraysKt.joinToString(digest, "", "", "", -1, "...", e -> String.format("%02x", e));
         } catch (Exception e) {
             return "";
         }

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import kotlin.Unit;
-
-import unnamed.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fabrique de renderers nextlib. Pour un média en direct, le sink audio est enveloppé dans
@@ -28,14 +27,14 @@ public final class VyperRenderersFactory extends NextRenderersFactory {
 
     // Vrai pour un média en direct : active le lissage audio et le renderer vidéo indulgent.
     private final boolean live;
-    private final Callback log;
+    private final Function1<String, Unit> log;
 
     public VyperRenderersFactory(Context context, boolean live) {
         // The default callback discards every log message.
         this(context, live, s -> Unit.INSTANCE);
     }
 
-    public VyperRenderersFactory(Context context, boolean live, Callback log) {
+    public VyperRenderersFactory(Context context, boolean live, Function1<String, Unit> log) {
         super(context);
         this.live = live;
         this.log = log;

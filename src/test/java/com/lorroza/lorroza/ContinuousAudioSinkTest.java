@@ -14,6 +14,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,10 @@ public class ContinuousAudioSinkTest {
                 Class<?> type = method.getReturnType();
                 return type == boolean.class ? (Object) false : type == long.class ? (Object) 0L : type == int.class ? (Object) 0 : null;
             });
-    private final ContinuousAudioSink sink = new ContinuousAudioSink(recorder, message -> logs.add((String) message));
+    private final ContinuousAudioSink sink = new ContinuousAudioSink(recorder, message -> {
+        logs.add(message);
+        return Unit.INSTANCE;
+    });
     /** 40 ms of 16-bit stereo PCM at 48 kHz. */
     private final ByteBuffer pcm40ms = ByteBuffer.allocate(7680);
 
