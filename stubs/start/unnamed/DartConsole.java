@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.google.android.gms.cast.CastDevice;
 import com.lorroza.lorroza.MainActivity;
 
+import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -58,7 +59,7 @@ public final class DartConsole {
         Device.install();
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         activity = app.get();
-        ChannelMessenger messenger = activity.getFlutterEngine().executor.messenger;
+        DartMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.dart = (channel, message) -> System.out.println("<- " + channel + " "
                 + (message instanceof MethodCall ? ((MethodCall) message).method + " "
                 + json(((MethodCall) message).arguments) : json(message)));

@@ -13,31 +13,28 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Locale;
 
 import kotlin.collections.ArraysKt;
 
-import unnamed.ChannelMessenger;
-import unnamed.CodeExecutor;
-import unnamed.EngineActivity;
-import unnamed.EngineHost;
-
 /** Activité Flutter : enregistre les bridges Cast et ExoPlayer et les canaux natifs de l'appli. */
-public final class MainActivity extends EngineActivity {
+public final class MainActivity extends FlutterActivity {
     private ExoBridge exo;
 
     @Override
-    public void configureFlutterEngine(@NonNull EngineHost flutterEngine) {
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        CodeExecutor exec = flutterEngine.executor;
-        ChannelMessenger messenger = exec.messenger;
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
 
         new CastBridge(this, messenger);
 
         // Lecteur ExoPlayer (androidx.media3), relié au registre des vues de plateforme.
-        exo = new ExoBridge(this, messenger, flutterEngine.platformViews.getRegistry());
+        exo = new ExoBridge(this, messenger, flutterEngine.getPlatformViewsController().getRegistry());
 
         // MAJ in-app : dossier de cache pour l'APK téléchargé + déclenchement de l'installation (FileProvider)
         new MethodChannel(messenger, "lorroza/updater").setMethodCallHandler((call, result) -> {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -14,12 +15,10 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 
-import unnamed.ChannelMessenger;
-
 /** Plays the Dart side of MainActivity's engine: calls channels and records what the app sends. */
 final class Dart implements MethodChannel.Result {
     final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    final ChannelMessenger messenger = activity.getFlutterEngine().executor.messenger;
+    final DartMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     /** Each message that the app sent, as {channel, message}. */
     final List<Object[]> received = new ArrayList<>();
     /** "success", "error" or "notImplemented"; value holds the result or the error code. */

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's messenger (a host, not served). It joins the app's channels
 // to the Dart side, which the start and the tests play.
-package unnamed;
+package io.flutter.embedding.engine.dart;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
-public final class ChannelMessenger implements BinaryMessenger {
+public final class DartMessenger implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 

@@ -1,25 +1,27 @@
 // Stand-in for the Flutter embedding's activity (a host, not served).
-package unnamed;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 /** Creates the engine and lets the subclass register its channels. */
-public class EngineActivity extends Activity {
-    private EngineHost engine;
+public class FlutterActivity extends Activity {
+    private FlutterEngine engine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new EngineHost(this);
+        engine = new FlutterEngine(this);
         configureFlutterEngine(engine);
     }
 
-    public void configureFlutterEngine(@NonNull EngineHost flutterEngine) {}
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {}
 
-    public EngineHost getFlutterEngine() {
+    public FlutterEngine getFlutterEngine() {
         return engine;
     }
 }
