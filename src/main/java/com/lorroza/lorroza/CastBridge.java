@@ -27,7 +27,6 @@ import unnamed.CastContextProxy;
 import unnamed.CastContextService;
 import unnamed.CastRuntime;
 import unnamed.CastThreads;
-import unnamed.ChannelHandlerAdapter;
 import unnamed.ImageRef;
 import unnamed.LoadCommandRequest;
 import unnamed.LoadRequestData;
