@@ -458,7 +458,7 @@ public final class CastBridge {
         // No dialog is shown before a successful init.
         if (cast == null) return;
 
-        ContextThemeWrapper ctw = new ContextThemeWrapper(activity, 2131689795);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(activity, R.style.CastDialogTheme);
 
         CastThreads.checkMainThread();
         SessionRegistry sm = cast.sessionRegistry;

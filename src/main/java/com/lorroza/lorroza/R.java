@@ -28,6 +28,7 @@ public final class R {
 
 		public static int LaunchTheme = 0x7F0F00A6;
 		public static int NormalTheme = 0x7F0F00A7;
+		public static int CastDialogTheme = 0x7F0F0143;
 	}
 
 	public static final class xml {
