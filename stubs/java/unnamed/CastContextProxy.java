@@ -5,13 +5,15 @@ package unnamed;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import androidx.mediarouter.media.MediaRouteSelector;
+
 import java.util.List;
 
 public final class CastContextProxy extends BinderProxyBase implements CastContextService {
-    private final RouteSelector selector;
+    private final MediaRouteSelector selector;
 
     public CastContextProxy(String receiverApplicationId) {
-        selector = new RouteSelector(List.of("com.google.android.gms.cast.CATEGORY_CAST/" + receiverApplicationId));
+        selector = new MediaRouteSelector(List.of("com.google.android.gms.cast.CATEGORY_CAST/" + receiverApplicationId));
     }
 
     @Override

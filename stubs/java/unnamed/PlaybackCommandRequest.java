@@ -2,21 +2,22 @@
 // command for the receiver's media player.
 package unnamed;
 
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
 public final class PlaybackCommandRequest extends BasePendingResult implements Runnable {
-    private final RemoteMediaController controller;
+    private final RemoteMediaClient client;
     private final int kind;
 
-    public PlaybackCommandRequest(RemoteMediaController controller, int kind) {
-        this.controller = controller;
+    public PlaybackCommandRequest(RemoteMediaClient client, int kind) {
+        this.client = client;
         this.kind = kind;
     }
 
     @Override
     public void run() {
         // Stop leaves the player idle with reason 2 (canceled).
-        controller.change(kind == 6 ? 2 : kind == 4 ? 3 : 1, kind == 5 ? 2 : 0, controller.getPosition());
-        setResult(new MediaCommandResult(0));
+        client.change(kind == 6 ? 2 : kind == 4 ? 3 : 1, kind == 5 ? 2 : 0, client.getPosition());
+        setResult(new RemoteMediaClient.MediaChannelResult(0));
     }
 }

@@ -9,11 +9,15 @@
 // are printed as they happen.
 package unnamed;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.lorroza.lorroza.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
@@ -42,8 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public final class DartConsole {
     private MainActivity activity;
@@ -71,9 +73,9 @@ public final class DartConsole {
                 if (words[0].equals("wait")) {
                     Device.pass(Long.parseLong(words[1]));
                 } else if (words[0].equals("receiver")) {
-                    SessionRegistry registry = CastRuntime.getInstance(activity).sessionRegistry;
-                    if (words[1].equals("connect")) registry.startSession(new CastDevice(words.length > 2 ? words[2] : "TV"));
-                    else registry.loseConnection();
+                    SessionManager sessionManager = CastContext.getInstance(activity).sessionManager;
+                    if (words[1].equals("connect")) sessionManager.startSession(new CastDevice(words.length > 2 ? words[2] : "TV"));
+                    else sessionManager.loseConnection();
                 } else if (line.trim().equals("allow installs")) {
                     shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
                 } else if (words.length < 2) {

@@ -7,9 +7,25 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.ContextThemeWrapper;
 
+import androidx.mediarouter.app.MediaRouteChooserDialog;
+import androidx.mediarouter.app.MediaRouteControllerDialog;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.images.WebImage;
+import com.google.android.gms.common.internal.Preconditions;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -25,38 +41,21 @@ import kotlin.jvm.internal.Ref;
 import unnamed.BinderProxyBase;
 import unnamed.CastContextProxy;
 import unnamed.CastContextService;
-import unnamed.CastRuntime;
-import unnamed.CastThreads;
-import unnamed.ImageRef;
 import unnamed.LoadCommandRequest;
-import unnamed.LoadRequestData;
-import unnamed.MediaClientCallback;
-import unnamed.MediaDetails;
 import unnamed.ParcelReader;
 import unnamed.PlaybackCommandRequest;
-import unnamed.PlaybackStatus;
-import unnamed.RemoteCastSession;
-import unnamed.RemoteMediaController;
-import unnamed.RouteCallback;
-import unnamed.RouteChooserDialog;
-import unnamed.RouteControllerDialog;
-import unnamed.RouteManager;
-import unnamed.RouteSelector;
-import unnamed.SeekTarget;
-import unnamed.SessionEventListener;
-import unnamed.SessionRegistry;
 
 /**
  * Connects a Flutter method channel to the cast session. It answers calls from Dart and pushes
- * "session" and "status" events back. Code that touches the session registry or media client calls
- * CastThreads.checkMainThread first.
+ * "session" and "status" events back. Code that touches the session manager or media client calls
+ * Preconditions.checkMainThread first.
  */
 public final class CastBridge {
     private final Activity activity;
     private final MethodChannel channel;
 
-    private CastRuntime cast;
-    private RemoteMediaController client;
+    private CastContext cast;
+    private RemoteMediaClient client;
     /**
      * Empty while no session is attached, and reported as it stands by "state".
      */
@@ -66,21 +65,21 @@ public final class CastBridge {
      * Registered only on the current media client. attach and detach move it, so only one client
      * holds it at a time.
      */
-    private final MediaClientCallback mediaCallback = new MediaClientCallback() {
+    private final RemoteMediaClient.Callback mediaCallback = new RemoteMediaClient.Callback() {
         @Override
         public void onStatusUpdated() {
             sendStatus();
         }
     };
 
-    private final SessionEventListener sessionListener = new SessionEventListener<RemoteCastSession>() {
-        @Override public void onSessionStarted(RemoteCastSession s, String id) { attach(s); }
-        @Override public void onSessionResumed(RemoteCastSession s, boolean w) { attach(s); }
-        @Override public void onSessionEnded(RemoteCastSession s, int error) { detach(); }
-        @Override public void onSessionResumeFailed(RemoteCastSession s, int error) { detach(); }
+    private final SessionManagerListener<CastSession> sessionListener = new SessionManagerListener<CastSession>() {
+        @Override public void onSessionStarted(CastSession s, String id) { attach(s); }
+        @Override public void onSessionResumed(CastSession s, boolean w) { attach(s); }
+        @Override public void onSessionEnded(CastSession s, int error) { detach(); }
+        @Override public void onSessionResumeFailed(CastSession s, int error) { detach(); }
         // Reports failure without touching client or device, so a session that is already attached
         // still shows in "state".
-        @Override public void onSessionStartFailed(RemoteCastSession s, int error) {
+        @Override public void onSessionStartFailed(CastSession s, int error) {
             channel.invokeMethod(
                     "session",
                     MapsKt.mapOf(
@@ -90,10 +89,10 @@ public final class CastBridge {
                     )
             );
         }
-        @Override public void onSessionStarting(RemoteCastSession s) {}
-        @Override public void onSessionEnding(RemoteCastSession s) {}
-        @Override public void onSessionResuming(RemoteCastSession s, String id) {}
-        @Override public void onSessionSuspended(RemoteCastSession s, int r) {}
+        @Override public void onSessionStarting(CastSession s) {}
+        @Override public void onSessionEnding(CastSession s) {}
+        @Override public void onSessionResuming(CastSession s, String id) {}
+        @Override public void onSessionSuspended(CastSession s, int r) {}
     };
 
     public CastBridge(Activity activity, BinaryMessenger messenger) {
@@ -144,9 +143,9 @@ public final class CastBridge {
                 case "disconnect":
                     // Does nothing before a successful init, but still answers success.
                     if (cast != null) {
-                        CastThreads.checkMainThread();
-                        SessionRegistry registry = cast.sessionRegistry;
-                        if (registry != null) registry.endCurrentSession(true);
+                        Preconditions.checkMainThread();
+                        SessionManager sm = cast.sessionManager;
+                        if (sm != null) sm.endCurrentSession(true);
                     }
                     result.success(null);
                     break;
@@ -163,11 +162,11 @@ public final class CastBridge {
                     // Answers success whether or not a client exists. The command is submitted
                     // only while the client has a connection; pause and stop work the same way.
                     if (client != null) {
-                        CastThreads.checkMainThread();
+                        Preconditions.checkMainThread();
                         if (client.hasConnection()) {
-                            RemoteMediaController.submit(new PlaybackCommandRequest(client, 6));
+                            RemoteMediaClient.submit(new PlaybackCommandRequest(client, 6));
                         } else {
-                            RemoteMediaController.notConnectedResult();
+                            RemoteMediaClient.notConnectedResult();
                         }
                     }
                     result.success(null);
@@ -175,11 +174,11 @@ public final class CastBridge {
 
                 case "pause":
                     if (client != null) {
-                        CastThreads.checkMainThread();
+                        Preconditions.checkMainThread();
                         if (client.hasConnection()) {
-                            RemoteMediaController.submit(new PlaybackCommandRequest(client, 4));
+                            RemoteMediaClient.submit(new PlaybackCommandRequest(client, 4));
                         } else {
-                            RemoteMediaController.notConnectedResult();
+                            RemoteMediaClient.notConnectedResult();
                         }
                     }
                     result.success(null);
@@ -187,11 +186,11 @@ public final class CastBridge {
 
                 case "stop":
                     if (client != null) {
-                        CastThreads.checkMainThread();
+                        Preconditions.checkMainThread();
                         if (client.hasConnection()) {
-                            RemoteMediaController.submit(new PlaybackCommandRequest(client, 5));
+                            RemoteMediaClient.submit(new PlaybackCommandRequest(client, 5));
                         } else {
-                            RemoteMediaController.notConnectedResult();
+                            RemoteMediaClient.notConnectedResult();
                         }
                     }
                     result.success(null);
@@ -204,7 +203,7 @@ public final class CastBridge {
                     long ms = n == null ? 0 : n.longValue();
 
                     if (client != null) {
-                        client.seek(new SeekTarget(ms));
+                        client.seek(new MediaSeekOptions(ms));
                     }
                     result.success(null);
                     break;
@@ -225,14 +224,14 @@ public final class CastBridge {
      * Removes the callback from the previous client first, so a replaced session stops sending
      * status.
      */
-    private void attach(RemoteCastSession s) {
+    private void attach(CastSession s) {
 
         if (client != null) {
-            CastThreads.checkMainThread();
+            Preconditions.checkMainThread();
             client.callbacks.remove(mediaCallback);
         }
 
-        CastThreads.checkMainThread();
+        Preconditions.checkMainThread();
         // mediaClient may be null. Then no callback is added and sendStatus returns early.
         client = s.mediaClient;
 
@@ -240,10 +239,10 @@ public final class CastBridge {
             client.addCallback(mediaCallback);
         }
 
-        CastThreads.checkMainThread();
+        Preconditions.checkMainThread();
         CastDevice cd = s.castDevice;
-        // Falls back to "TV" when there is no device or when cd.h is null.
-        device = cd == null || cd.h == null ? "TV" : cd.h;
+        // Falls back to "TV" when there is no device or when it has no friendly name.
+        device = cd == null || cd.friendlyName == null ? "TV" : cd.friendlyName;
 
         // The session event is sent before the first status, so Dart sees the connection before
         // the playback state.
@@ -262,7 +261,7 @@ public final class CastBridge {
     private void detach() {
 
         if (client != null) {
-            CastThreads.checkMainThread();
+            Preconditions.checkMainThread();
             client.callbacks.remove(mediaCallback);
         }
 
@@ -291,16 +290,15 @@ public final class CastBridge {
 
         try {
 
-            CastRuntime castContext = CastRuntime.getInstance(activity);
-            cast = castContext;
+            cast = CastContext.getInstance(activity);
 
-            SessionRegistry sm = castContext.sessionRegistry;
+            SessionManager sm = cast.sessionManager;
 
-            CastThreads.checkMainThread();
+            Preconditions.checkMainThread();
             sm.addListener(sessionListener);
 
-            CastThreads.checkMainThread();
-            RemoteCastSession s = sm.getCurrentCastSession();
+            Preconditions.checkMainThread();
+            CastSession s = sm.getCurrentCastSession();
 
             // A session that connected before the listener was added raises no start event, so it
             // is attached here.
@@ -342,7 +340,7 @@ public final class CastBridge {
                         ? 2
                         : 1;
 
-        MediaDetails md = new MediaDetails(type);
+        MediaMetadata md = new MediaMetadata(type);
 
         Object titleObj = a.get("title");
         String title = null;
@@ -352,7 +350,7 @@ public final class CastBridge {
         }
         if (title == null) title = "";
 
-        MediaDetails.checkKey("com.google.android.gms.cast.metadata.TITLE");
+        MediaMetadata.checkKey("com.google.android.gms.cast.metadata.TITLE");
         md.extras.putString("com.google.android.gms.cast.metadata.TITLE", title);
 
         Object subObj = a.get("subtitle");
@@ -364,7 +362,7 @@ public final class CastBridge {
 
         // The subtitle is added only when it is non-empty, unlike the title, which is always set.
         if (subtitle != null && subtitle.length() > 0) {
-            MediaDetails.checkKey("com.google.android.gms.cast.metadata.SUBTITLE");
+            MediaMetadata.checkKey("com.google.android.gms.cast.metadata.SUBTITLE");
             md.extras.putString("com.google.android.gms.cast.metadata.SUBTITLE", subtitle);
         }
 
@@ -381,7 +379,7 @@ public final class CastBridge {
 
             Uri uri = Uri.parse(image);
 
-            ImageRef img = new ImageRef(0, 0, uri);
+            WebImage img = new WebImage(0, 0, uri);
 
             md.images.add(img);
         }
@@ -424,33 +422,31 @@ public final class CastBridge {
         // 0. Example: live true with start 90000 loads at 0.
         if (live) start = 0;
 
-        LoadRequestData req = new LoadRequestData(mi, null, true, start, 1.0, null, null, null, null, null, null, 0);
+        MediaLoadRequestData req = new MediaLoadRequestData(mi, null, true, start, 1.0, null, null, null, null, null, null, 0);
 
         // Ensures the Flutter call is answered only once.
         Ref.BooleanRef answered = new Ref.BooleanRef();
 
-        RemoteMediaController clientFinal = client;
-
-        CastThreads.checkMainThread();
+        Preconditions.checkMainThread();
 
         BasePendingResult pr;
 
         // Both branches produce a pending result, so LoadResultCallback is attached either way.
-        if (clientFinal.hasConnection()) {
+        if (client.hasConnection()) {
 
-            LoadCommandRequest r = new LoadCommandRequest(clientFinal, req, 1);
+            LoadCommandRequest r = new LoadCommandRequest(client, req, 1);
 
-            RemoteMediaController.submit(r);
+            RemoteMediaClient.submit(r);
 
             pr = r;
 
         } else {
 
-            pr = RemoteMediaController.notConnectedResult();
+            pr = RemoteMediaClient.notConnectedResult();
 
         }
 
-        pr.f(new LoadResultCallback(answered, result));
+        pr.setResultCallback(new LoadResultCallback(answered, result));
     }
 
     private void pick() {
@@ -460,32 +456,32 @@ public final class CastBridge {
 
         ContextThemeWrapper ctw = new ContextThemeWrapper(activity, R.style.CastDialogTheme);
 
-        CastThreads.checkMainThread();
-        SessionRegistry sm = cast.sessionRegistry;
+        Preconditions.checkMainThread();
+        SessionManager sm = cast.sessionManager;
 
-        RemoteCastSession s = sm.getCurrentCastSession();
+        CastSession s = sm.getCurrentCastSession();
 
         // A connected session gets the controller dialog instead of the route chooser.
         if (s != null && s.isConnected()) {
 
-            new RouteControllerDialog(ctw).show();
+            new MediaRouteControllerDialog(ctw).show();
             return;
 
         }
 
-        CastThreads.checkMainThread();
-        RouteSelector sel;
+        Preconditions.checkMainThread();
+        MediaRouteSelector sel;
 
         // Ask the cast service for its merged route selector.
         try {
             BinderProxyBase proxy = (CastContextProxy) cast.castContextService;
             // The reply parcel is recycled only after the Bundle has been read from it.
             Parcel reply = proxy.transactForReply(proxy.obtainRequestParcel(), 1);
-            Bundle bundle = (Bundle) ParcelReader.readTyped(reply, Bundle.CREATOR);
+            Bundle bundle = ParcelReader.readTyped(reply, Bundle.CREATOR);
             reply.recycle();
-            sel = RouteSelector.fromBundle(bundle);
+            sel = MediaRouteSelector.fromBundle(bundle);
         } catch (RemoteException e) {
-            CastRuntime.logger.log(e, "Unable to call %s on %s.", "getMergedSelectorAsBundle",
+            CastContext.logger.log(e, "Unable to call %s on %s.", "getMergedSelectorAsBundle",
                     CastContextService.class.getSimpleName());
             sel = null;
         }
@@ -494,7 +490,7 @@ public final class CastBridge {
         // success.
         if (sel == null) return;
 
-        RouteChooserDialog dialog = new RouteChooserDialog(ctw);
+        MediaRouteChooserDialog dialog = new MediaRouteChooserDialog(ctw);
 
         // When the selector changes on a dialog already attached to its window, its router
         // callback must move to the new selector. The routes are refreshed after that.
@@ -504,11 +500,11 @@ public final class CastBridge {
 
             if (dialog.attachedToWindow) {
 
-                RouteManager router = dialog.router;
-                RouteCallback selector = dialog.routeCallback;
+                MediaRouter router = dialog.router;
+                MediaRouter.Callback callback = dialog.routeCallback;
 
-                router.removeCallback(selector);
-                router.addCallback(sel, selector, 1);
+                router.removeCallback(callback);
+                router.addCallback(sel, callback, 1);
             }
 
             dialog.refreshRoutes();
@@ -519,11 +515,11 @@ public final class CastBridge {
 
     private void sendStatus() {
 
-        RemoteMediaController c = client;
+        RemoteMediaClient c = client;
 
         if (c == null) return;
 
-        PlaybackStatus mediaStatus = c.getPlaybackStatus();
+        MediaStatus mediaStatus = c.getMediaStatus();
 
         String state = "idle";
 

@@ -1,14 +1,14 @@
 package com.lorroza.lorroza;
 
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
 import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.jvm.internal.Ref;
 
-import unnamed.ApiResult;
-import unnamed.ApiResultCallback;
-import unnamed.MediaCommandResult;
-
-final class LoadResultCallback<R extends ApiResult> implements ApiResultCallback {
+final class LoadResultCallback<R extends Result> implements ResultCallback {
     final Ref.BooleanRef answered;
     final MethodChannel.Result result;
 
@@ -17,17 +17,17 @@ final class LoadResultCallback<R extends ApiResult> implements ApiResultCallback
         this.result = result;
     }
 
-    public final void onResult(MediaCommandResult res) {
+    public final void onResult(RemoteMediaClient.MediaChannelResult res) {
         // A second result is ignored, because the Flutter reply may be sent only once.
         if (answered.element) return;
         answered.element = true;
         // A code of 0 or below answers null. A positive code answers a string built from
         // "load_failed_" and that code.
-        result.success(res.getStatus().e <= 0 ? null : "load_failed_" + res.getStatus().e);
+        result.success(res.getStatus().statusCode <= 0 ? null : "load_failed_" + res.getStatus().statusCode);
     }
 
     @Override
-    public void onResult(ApiResult outcome) {
-        onResult((MediaCommandResult) outcome);
+    public void onResult(Result outcome) {
+        onResult((RemoteMediaClient.MediaChannelResult) outcome);
     }
 }

@@ -9,8 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import androidx.mediarouter.app.MediaRouteChooserDialog;
+import androidx.mediarouter.app.MediaRouteControllerDialog;
+import androidx.mediarouter.media.MediaRouteSelector;
+
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.time.Duration;
 import java.util.List;
@@ -21,24 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.CastRuntime;
-import unnamed.CastSettings;
-import unnamed.RemoteCastSession;
-import unnamed.RemoteMediaController;
-import unnamed.RouteChooserDialog;
-import unnamed.RouteControllerDialog;
-import unnamed.RouteSelector;
-import unnamed.SessionEventListener;
-import unnamed.SessionRegistry;
-
 @RunWith(RobolectricTestRunner.class)
 public final class CastBridgeTest {
     private static final String CAST = "lorroza/cast";
     private static final String META = "com.google.android.gms.cast.metadata.";
     private final Dart dart = new Dart();
 
-    private SessionRegistry registry() {
-        return CastRuntime.getInstance(dart.activity).sessionRegistry;
+    private SessionManager sessionManager() {
+        return CastContext.getInstance(dart.activity).sessionManager;
     }
 
     /** Calls method on the cast channel and checks that it answers success. */
@@ -63,9 +63,9 @@ public final class CastBridgeTest {
 
     @Test
     public void initRegistersListenerAndAttachesConnectedSession() {
-        registry().startSession(new CastDevice("Salon"));
+        sessionManager().startSession(new CastDevice("Salon"));
         assertEquals(true, ok("init", null));
-        assertEquals(1, registry().listeners.size());
+        assertEquals(1, sessionManager().listeners.size());
         assertEquals(List.of(session(true, "Salon", false)), dart.calls(CAST, "session"));
     }
 
@@ -80,16 +80,16 @@ public final class CastBridgeTest {
     public void stateReportsSessionAsItStands() {
         ok("init", null);
         assertEquals(Dart.map("connected", false, "device", ""), ok("state", null));
-        registry().startSession(new CastDevice("Salon"));
+        sessionManager().startSession(new CastDevice("Salon"));
         assertEquals(Dart.map("connected", true, "device", "Salon"), ok("state", null));
     }
 
     @Test
     public void sessionEventsReachDart() {
         ok("init", null);
-        RemoteCastSession s = registry().startSession(new CastDevice("Salon"));
-        registry().endCurrentSession(false);
-        SessionEventListener<RemoteCastSession> listener = registry().listeners.get(0);
+        CastSession s = sessionManager().startSession(new CastDevice("Salon"));
+        sessionManager().endCurrentSession(false);
+        SessionManagerListener<CastSession> listener = sessionManager().listeners.get(0);
         listener.onSessionResumed(s, false);
         listener.onSessionResumeFailed(s, 7);
         listener.onSessionStartFailed(s, 7);
@@ -101,7 +101,7 @@ public final class CastBridgeTest {
     public void loadHandsMediaToReceiver() {
         ok("init", null);
         assertEquals("no_session", ok("load", null));
-        RemoteMediaController receiver = registry().startSession(new CastDevice("Salon")).mediaClient;
+        RemoteMediaClient receiver = sessionManager().startSession(new CastDevice("Salon")).mediaClient;
 
         assertNull(ok("load", Dart.map("url", "http://tv/live.m3u8", "title", "News", "subtitle", "",
                 "image", "tv/news.png", "live", true, "start", 90000)));
@@ -120,14 +120,14 @@ public final class CastBridgeTest {
                         film.metadata.extras.getString(META + "TITLE"), film.metadata.extras.getString(META + "SUBTITLE"),
                         film.metadata.images.get(0).url.toString()));
 
-        registry().loseConnection();
+        sessionManager().loseConnection();
         assertEquals("load_failed_2100", ok("load", Dart.map("url", "http://tv/film.mkv")));
     }
 
     @Test
     public void playbackCommandsDriveReceiver() {
         ok("init", null);
-        RemoteMediaController receiver = registry().startSession(new CastDevice("Salon")).mediaClient;
+        RemoteMediaClient receiver = sessionManager().startSession(new CastDevice("Salon")).mediaClient;
         ok("load", Dart.map("url", "http://tv/film.mp4", "start", 1000));
         assertEquals(status("playing", "", 1000), last("status"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -139,15 +139,15 @@ public final class CastBridgeTest {
         assertEquals(status("playing", "", 60000), last("status"));
         ok("stop", null);
         assertEquals(status("idle", "canceled", 60000), last("status"));
-        assertEquals(List.of(1, 2), List.of(receiver.getPlaybackStatus().playerState, receiver.getPlaybackStatus().idleReason));
+        assertEquals(List.of(1, 2), List.of(receiver.getMediaStatus().playerState, receiver.getMediaStatus().idleReason));
     }
 
     @Test
     public void disconnectEndsSession() {
         ok("init", null);
-        registry().startSession(new CastDevice("Salon"));
+        sessionManager().startSession(new CastDevice("Salon"));
         assertNull(ok("disconnect", null));
-        assertNull(registry().getCurrentCastSession());
+        assertNull(sessionManager().getCurrentCastSession());
         assertEquals(session(false, "", false), last("session"));
     }
 
@@ -157,18 +157,18 @@ public final class CastBridgeTest {
         ok("pick", null);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser.isShowing());
-        assertEquals(new RouteSelector(List.of("com.google.android.gms.cast.CATEGORY_CAST/CC1AD845")),
-                ((RouteChooserDialog) chooser).routeSelector);
-        registry().startSession(new CastDevice("Salon"));
+        assertEquals(new MediaRouteSelector(List.of("com.google.android.gms.cast.CATEGORY_CAST/CC1AD845")),
+                ((MediaRouteChooserDialog) chooser).routeSelector);
+        sessionManager().startSession(new CastDevice("Salon"));
         ok("pick", null);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RouteControllerDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MediaRouteControllerDialog);
     }
 
     @Test
     public void optionsNameReceiverAndNotificationTarget() {
-        CastSettings options = new CastOptionsProvider().getCastOptions(dart.activity);
+        CastOptions options = new CastOptionsProvider().getCastOptions(dart.activity);
         assertEquals("CC1AD845", options.receiverApplicationId);
-        assertEquals(MainActivity.class.getName(), options.mediaSettings.notificationSettings.targetActivityClassName);
+        assertEquals(MainActivity.class.getName(), options.castMediaOptions.notificationOptions.targetActivityClassName);
     }
 
     @Test

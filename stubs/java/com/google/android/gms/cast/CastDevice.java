@@ -2,10 +2,9 @@
 package com.google.android.gms.cast;
 
 public final class CastDevice {
-    /** The friendly name. */
-    public final String h;
+    public final String friendlyName;
 
     public CastDevice(String friendlyName) {
-        this.h = friendlyName;
+        this.friendlyName = friendlyName;
     }
 }

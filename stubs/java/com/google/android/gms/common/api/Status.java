@@ -3,9 +3,9 @@ package com.google.android.gms.common.api;
 
 public final class Status {
     /** The status code: 0 on success, positive on failure. */
-    public final int e;
+    public final int statusCode;
 
     public Status(int code) {
-        this.e = code;
+        this.statusCode = code;
     }
 }

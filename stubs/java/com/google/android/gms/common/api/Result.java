@@ -1,8 +1,8 @@
 // Stand-in for Play services (a device, not served): the result of an API call.
-package unnamed;
+package com.google.android.gms.common.api;
 
 import com.google.android.gms.common.api.Status;
 
-public interface ApiResult {
+public interface Result {
     Status getStatus();
 }

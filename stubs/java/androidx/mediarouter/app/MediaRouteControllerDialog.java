@@ -1,11 +1,11 @@
 // Stand-in for the media router (a device, not served): the dialog that controls the connected route.
-package unnamed;
+package androidx.mediarouter.app;
 
 import android.app.Dialog;
 import android.content.Context;
 
-public class RouteControllerDialog extends Dialog {
-    public RouteControllerDialog(Context context) {
+public class MediaRouteControllerDialog extends Dialog {
+    public MediaRouteControllerDialog(Context context) {
         super(context);
     }
 }

@@ -1,18 +1,21 @@
 // Stand-in for the media router (a device, not served): the dialog that lists routes to cast to.
-package unnamed;
+package androidx.mediarouter.app;
 
 import android.app.Dialog;
 import android.content.Context;
 
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
 import java.util.List;
 
-public class RouteChooserDialog extends Dialog {
-    public RouteSelector routeSelector = new RouteSelector(List.of());
+public class MediaRouteChooserDialog extends Dialog {
+    public MediaRouteSelector routeSelector = new MediaRouteSelector(List.of());
     public boolean attachedToWindow;
-    public final RouteManager router = new RouteManager();
-    public final RouteCallback routeCallback = new RouteCallback();
+    public final MediaRouter router = new MediaRouter();
+    public final MediaRouter.Callback routeCallback = new MediaRouter.Callback();
 
-    public RouteChooserDialog(Context context) {
+    public MediaRouteChooserDialog(Context context) {
         super(context);
     }
 

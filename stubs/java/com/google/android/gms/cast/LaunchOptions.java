@@ -1,4 +1,4 @@
 // Stand-in for the Cast SDK (a device, not served): how the receiver application is launched.
-package unnamed;
+package com.google.android.gms.cast;
 
-public final class LaunchSettings {}
+public final class LaunchOptions {}

@@ -1,7 +1,7 @@
 // Stand-in for the Cast SDK (a device, not served): hears about a session's life.
-package unnamed;
+package com.google.android.gms.cast.framework;
 
-public interface SessionEventListener<T> {
+public interface SessionManagerListener<T> {
     void onSessionStarting(T session);
 
     void onSessionStarted(T session, String sessionId);

@@ -1,10 +1,10 @@
 // Stand-in for the Cast SDK (a device, not served).
-package unnamed;
+package com.google.android.gms.common.internal;
 
 import android.os.Looper;
 
-public final class CastThreads {
-    private CastThreads() {}
+public final class Preconditions {
+    private Preconditions() {}
 
     public static void checkMainThread() {
         if (Looper.myLooper() != Looper.getMainLooper()) {

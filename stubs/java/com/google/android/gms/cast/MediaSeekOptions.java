@@ -1,11 +1,11 @@
 // Stand-in for the Cast SDK (a device, not served): where a seek goes.
-package unnamed;
+package com.google.android.gms.cast;
 
-public final class SeekTarget {
+public final class MediaSeekOptions {
     /** In ms. */
     public final long position;
 
-    public SeekTarget(long position) {
+    public MediaSeekOptions(long position) {
         this.position = position;
     }
 }

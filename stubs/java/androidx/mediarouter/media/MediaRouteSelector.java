@@ -1,24 +1,24 @@
 // Stand-in for the media router (a device, not served): which routes a caller wants, as a list of
 // control categories.
-package unnamed;
+package androidx.mediarouter.media;
 
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RouteSelector {
+public final class MediaRouteSelector {
     private final List<String> categories;
 
-    public RouteSelector(List<String> categories) {
+    public MediaRouteSelector(List<String> categories) {
         this.categories = new ArrayList<>(categories);
     }
 
     /** Null for a null bundle. */
-    public static RouteSelector fromBundle(Bundle bundle) {
+    public static MediaRouteSelector fromBundle(Bundle bundle) {
         if (bundle == null) return null;
         List<String> categories = bundle.getStringArrayList("controlCategories");
-        return new RouteSelector(categories == null ? List.of() : categories);
+        return new MediaRouteSelector(categories == null ? List.of() : categories);
     }
 
     public Bundle toBundle() {
@@ -29,7 +29,7 @@ public final class RouteSelector {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof RouteSelector && ((RouteSelector) other).categories.equals(categories);
+        return other instanceof MediaRouteSelector && ((MediaRouteSelector) other).categories.equals(categories);
     }
 
     @Override

@@ -1,4 +1,4 @@
 // Stand-in for the Cast SDK (a device, not served): a session provider besides the cast one.
-package unnamed;
+package com.google.android.gms.cast.framework;
 
-public final class SessionProviderEntry {}
+public final class SessionProvider {}

@@ -1,14 +1,15 @@
 // Stand-in for the Cast SDK (a device, not served): a session with a receiver.
-package unnamed;
+package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-public final class RemoteCastSession {
+public final class CastSession {
     public final CastDevice castDevice;
-    public final RemoteMediaController mediaClient;
+    public final RemoteMediaClient mediaClient;
     boolean connected = true;
 
-    RemoteCastSession(CastDevice castDevice, RemoteMediaController mediaClient) {
+    CastSession(CastDevice castDevice, RemoteMediaClient mediaClient) {
         this.castDevice = castDevice;
         this.mediaClient = mediaClient;
     }

@@ -1,18 +1,20 @@
 // Stand-in for the Cast SDK (a device, not served): the metadata of a media.
-package unnamed;
+package com.google.android.gms.cast;
 
 import android.os.Bundle;
+
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MediaDetails {
+public final class MediaMetadata {
     public final int type;
     /** Values under metadata keys. */
     public final Bundle extras = new Bundle();
-    public final List<ImageRef> images = new ArrayList<>();
+    public final List<WebImage> images = new ArrayList<>();
 
-    public MediaDetails(int type) {
+    public MediaMetadata(int type) {
         this.type = type;
     }
 
