@@ -445,7 +445,7 @@ class ExoBridge(
         if (live) { liveIds.add(id); startHealth(id) }
         else { liveIds.remove(id); health.remove(id)?.let { main.removeCallbacks(it) } }
         // A start of 0 or less means TIME_UNSET, the player's default position.
-        p.setMediaSource(mi.let { df.createMediaSource(it) },
+        p.setMediaSource(df.createMediaSource(mi),
             // position de départ demandée, sinon position par défaut
             if (start > 0) start else C.TIME_UNSET)
 

@@ -13,7 +13,6 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener;
 import io.github.anilbeesetti.nextlib.media3ext.ffdecoder.NextRenderersFactory;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -64,14 +63,14 @@ public final class VyperRenderersFactory extends NextRenderersFactory {
         // The replacement is rebuilt with the same parameters the factory received, so codec
         // selection, fallback and events behave as before; only the late-frame decisions differ.
         LenientVideoRenderer lenient = new LenientVideoRenderer(
-                Objects.requireNonNull(new MediaCodecVideoRenderer.Builder(context)
+                new MediaCodecVideoRenderer.Builder(context)
                         .setCodecAdapterFactory(getCodecAdapterFactory())
                         .setMediaCodecSelector(mediaCodecSelector)
                         .setAllowedJoiningTimeMs(allowedVideoJoiningTimeMs)
                         .setEnableDecoderFallback(enableDecoderFallback)
                         .setEventHandler(eventHandler)
                         .setEventListener(eventListener)
-                        .setMaxDroppedFramesToNotify(50)));
+                        .setMaxDroppedFramesToNotify(50));
         // Replacing at the same index preserves the renderer order.
         out.set(idx, lenient);
     }
